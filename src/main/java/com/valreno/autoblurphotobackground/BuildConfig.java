@@ -1,0 +1,9 @@
+package com.valreno.autoblurphotobackground;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.valreno.autoblurphotobackground";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 35;
+  public static final String VERSION_NAME = "1.2.2";
+}
