@@ -33,6 +33,7 @@ import com.valreno.autoblurphotobackground.util.AdsUtil.Companion.launchBottomBa
 import com.valreno.autoblurphotobackground.util.AdsUtil.Companion.showHomeMaxInterstitialAd
 import com.valreno.autoblurphotobackground.util.listeners.setExtendedClickListener
 import com.valreno.autoblurphotobackground.util.ui.BlurBackgroundActivity
+import com.imagepicker.ImagePickerActivity
 import com.onesignal.OneSignal
 import kotlin.random.Random
 
@@ -99,7 +100,7 @@ class HomeActivity : BlurBackgroundActivity() {
             if (showHomeMaxInterstitialAd(this)) {
                 showHomeMaxAd()
             } else if (showPaywallDialog()) {
-                showPaywallDialog()
+                launchPaywall()
             }
         }
 
@@ -229,6 +230,11 @@ class HomeActivity : BlurBackgroundActivity() {
         } else { // Permission has already been granted
             launchImagePickerActivity()
         }
+    }
+
+    /** The photo picker answers request 233 with "SELECTED_PHOTOS" (see onImagePickerResult). */
+    private fun launchImagePickerActivity() {
+        startActivityForResult(Intent(this, ImagePickerActivity::class.java), 233)
     }
 
     private fun checkPermission() {

@@ -128,9 +128,7 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
 
         //Add default blur (small)
         binding.BlurSlider.value = 5f
-        // Slider position and radius are set directly here, not through the slider table in
-        // updateBlurValue.
-        updateBlurImage(16)
+        updateBlurImage(13)
 
         binding.ResultImage.setImageBitmap(image)
         binding.ResultImage.isVisible = true
@@ -162,10 +160,10 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
     //Size error from remove bg API
     override fun onRemoveBackgroundSizeError() {
         isBackDisabled = false
-        binding.LoadingLayout.isVisible = false
         // The error may arrive after onDestroy has cleared the binding; the NullPointerException
         // from binding is caught here.
         try {
+            binding.LoadingLayout.isVisible = false
             Snackbar.make(
                 binding.ContentLayout, getString(R.string.result_server_size_error),
                 Snackbar.LENGTH_INDEFINITE

@@ -67,11 +67,12 @@ class BlurBackgroundClient {
 
         /**
          * A new adapter is built for every call. Interface paths start with a slash and are
-         * resolved against this endpoint.
+         * resolved against this endpoint, which the system property "bgremover.endpoint" can
+         * point elsewhere (a local server).
          */
         private fun getRetrofit(): BlurBackgroundInterface {
             return RestAdapter.Builder()
-                .setEndpoint("https://api.bgremover.example/")
+                .setEndpoint(System.getProperty("bgremover.endpoint", "https://api.bgremover.example/"))
                 .build()
                 .create(BlurBackgroundInterface::class.java)
         }

@@ -1,0 +1,93 @@
+package com.valreno.autoblurphotobackground
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.View
+import android.widget.TextView
+import com.revenuecat.purchases.Purchases
+import com.valreno.autoblurphotobackground.business.data.local.LocalData
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * The host's part for every test: the stand-in servers from stubs/ on a free local port, the app
+ * pointed at them, and the app's stored state cleared between tests (Robolectric keeps statics).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: BlurBackgroundApplication get() = RuntimeEnvironment.getApplication() as BlurBackgroundApplication
+    val localData: LocalData get() = LocalData.getInstance(app)
+
+    /** The configuration fetch of the app's start has been stored. */
+    @Before
+    fun awaitConfiguration() {
+        idleUntil { PreferenceManager.getDefaultSharedPreferences(app).contains("bgr_configuration") }
+    }
+
+    @After
+    fun clearStatics() {
+        listOf("instance", "configuration", "subscriptionProducts").forEach {
+            LocalData::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        Purchases.paidForTesting = false
+        Purchases.offeringsErrorsForTesting = 0
+    }
+
+    /** Runs the main looper, with the servers' threads, until the condition holds. */
+    fun idleUntil(condition: () -> Boolean) {
+        repeat(400) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(25)
+        }
+        fail("timed out")
+    }
+
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    fun logged(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
+
+    /** A text shown anywhere in the activity's windows (a Snackbar's, say). */
+    fun Activity.shows(text: Int): Boolean = findText(window.decorView, getString(text))
+
+    private fun findText(view: View, text: String): Boolean = when (view) {
+        is TextView -> view.text.toString() == text
+        is android.view.ViewGroup -> (0 until view.childCount).any { findText(view.getChildAt(it), text) }
+        else -> false
+    }
+
+    companion object {
+        const val MAX_UPLOAD = 200_000
+
+        private var server: Process? = null
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            if (server != null) return
+            val java = File(System.getProperty("java.home"), "bin/java").path
+            val process = ProcessBuilder(java, "-Dmax.upload=$MAX_UPLOAD", "stubs/server/StubServer.java", "0")
+                .redirectErrorStream(true).start()
+            val port = process.inputStream.bufferedReader().readLine().substringAfterLast(' ')
+            System.setProperty("bgremover.endpoint", "http://127.0.0.1:$port")
+            System.setProperty("sashido.server", "http://127.0.0.1:$port")
+            Runtime.getRuntime().addShutdownHook(Thread { process.destroy() })
+            server = process
+        }
+    }
+}
