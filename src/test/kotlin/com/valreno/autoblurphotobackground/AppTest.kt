@@ -5,9 +5,11 @@ import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.revenuecat.purchases.Purchases
 import com.valreno.autoblurphotobackground.business.data.local.LocalData
+import com.valreno.autoblurphotobackground.business.model.BlurBackgroundConfiguration
 import java.io.File
 import java.time.Duration
 import org.junit.After
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 /**
@@ -62,13 +65,22 @@ abstract class AppTest {
 
     fun logged(tag: String): List<String> = ShadowLog.getLogsForTag(tag).map { it.msg }
 
-    /** A text shown anywhere in the activity's windows (a Snackbar's, say). */
-    fun Activity.shows(text: Int): Boolean = findText(window.decorView, getString(text))
+    /** A text shown anywhere in the activity's window (a Snackbar's, say). */
+    fun Activity.shows(text: Int): Boolean = window.decorView.shows(getString(text))
 
-    private fun findText(view: View, text: String): Boolean = when (view) {
-        is TextView -> view.text.toString() == text
-        is android.view.ViewGroup -> (0 until view.childCount).any { findText(view.getChildAt(it), text) }
+    /** The latest dialog is showing, with this text. */
+    fun dialogShows(text: Int): Boolean =
+        ShadowDialog.getLatestDialog()?.let { it.isShowing && it.window!!.decorView.shows(app.getString(text)) } ?: false
+
+    private fun View.shows(text: String): Boolean = when (this) {
+        is TextView -> this.text.toString() == text
+        is ViewGroup -> (0 until childCount).any { getChildAt(it).shows(text) }
         else -> false
+    }
+
+    /** The served configuration, changed by the block, stored as if fetched. */
+    fun configure(change: BlurBackgroundConfiguration.() -> Unit) {
+        localData.configuration = localData.configuration.apply(change)
     }
 
     companion object {

@@ -277,8 +277,9 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
             // and the generic error is shown.
             if (path != null) {
 
-                // getType may return null; the TypedFile then carries no MIME type.
-                val type = activity.contentResolver.getType(activity.imagePicked)
+                // getType may return null (a file: Uri), which TypedFile rejects; the upload then
+                // goes without an image type.
+                val type = activity.contentResolver.getType(activity.imagePicked) ?: "application/octet-stream"
                 val previewFile = TypedFile(type, File(path))
                 BlurBackgroundClient.removeBackground(previewFile, activity)
                 activity.binding.LoadingLayout.isVisible = true
