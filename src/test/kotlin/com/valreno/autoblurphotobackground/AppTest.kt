@@ -2,6 +2,7 @@ package com.valreno.autoblurphotobackground
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Build
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The host's part for every test: the stand-in servers from stubs/ on a free local port, the app
@@ -59,6 +61,17 @@ abstract class AppTest {
     }
 
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs the block as if on an older Android version. */
+    fun atSdk(sdk: Int, block: () -> Unit) {
+        val real = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        try {
+            block()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", real)
+        }
+    }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().get()

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
 import com.imagepicker.ImagePickerActivity
 import com.valreno.autoblurphotobackground.ui.home.HomeActivity
 import com.valreno.autoblurphotobackground.ui.result.ResultActivity
@@ -14,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 class HomeTest : AppTest() {
     private val picked = Uri.parse("file:///picked.png")
@@ -45,9 +43,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun belowApi33ThePermissionThenPickerRequest233() {
-        val sdk = Build.VERSION.SDK_INT
-        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
-        try {
+        atSdk(30) {
             val home = launch(HomeActivity::class.java)
             pick(home)
             val permissions = shadowOf(home).lastRequestedPermission.requestedPermissions
@@ -63,8 +59,6 @@ class HomeTest : AppTest() {
                 picker.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("SELECTED_PHOTOS", arrayListOf(picked))
             )
             assertResultStarted(home)
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
 

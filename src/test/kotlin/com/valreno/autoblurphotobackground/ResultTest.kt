@@ -1,11 +1,14 @@
 package com.valreno.autoblurphotobackground
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.renderscript.RSRuntimeException
 import android.renderscript.RenderScript
@@ -161,6 +164,22 @@ class ResultTest : AppTest() {
 
         activity.slide(7f)
         assertNull(save.colorFilter)
+    }
+
+    /** The host's media provider is of API 35 and refuses the DATA column, so the insert is only asked. */
+    @Test
+    fun belowApi29SaveAsksForThePermissionAndWritesIntoPictures() {
+        val activity = removed()
+        atSdk(28) {
+            activity.view(R.id.SaveLayout).performClick()
+            val request = shadowOf(activity).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), request.requestedPermissions.toList())
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+            idleUntil { shadowOf(app.contentResolver).insertStatements.isNotEmpty() }
+        }
+        val saved = File(shadowOf(app.contentResolver).insertStatements.single().contentValues.getAsString(MediaStore.Images.Media.DATA))
+        assertEquals(Environment.DIRECTORY_PICTURES, saved.parentFile!!.parentFile!!.name)
+        assertTrue(saved.length() > 0)
     }
 
     @Test
