@@ -122,11 +122,11 @@ class BlurBackgroundApplicationLifecycleListener (val context: Context) : Lifecy
 
     /**
      * Only a BlurBackgroundActivity can host the paywall; any other activity type is caught and
-     * skipped.
+     * skipped, as is no attached activity.
      */
     private fun showPaywall() {
         try {
-            if((activity as BlurBackgroundActivity).showPaywallDialog()) {
+            if((activity as BlurBackgroundActivity?)?.showPaywallDialog() == true) {
                 (activity as BlurBackgroundActivity).launchPaywall()
             }
         } catch (e: ClassCastException) {

@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.InitializationProvider
+import com.appbrain.InterstitialListener
 import com.google.android.gms.ads.AdView
 import com.valreno.autoblurphotobackground.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
@@ -18,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 class AdsTest : AppTest() {
 
@@ -95,6 +97,14 @@ class AdsTest : AppTest() {
         assertEquals(1, maxLoads())
 
         BlurBackgroundApplication.lifecycleListener.updateExitStatus(false)
+        BlurBackgroundApplication.lifecycleListener.activity = null
+        backgroundAndBack()
+        assertEquals(1, maxLoads())
+        // No activity to host the paywall: dismissing the AppBrain ad skips it.
+        ReflectionHelpers.getField<InterstitialListener>(
+            ReflectionHelpers.getField(BlurBackgroundApplication.lifecycleListener, "interstitialAppbrainBuilder"), "listener"
+        ).onDismissed(false)
+
         localData.setIsPremium(true)
         backgroundAndBack()
         assertEquals(1, maxLoads())

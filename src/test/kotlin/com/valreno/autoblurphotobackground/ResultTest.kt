@@ -27,6 +27,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -118,6 +119,10 @@ class ResultTest : AppTest() {
 
         activity = result(Uri.parse("content://nowhere/1"))
         assertTrue(activity.shows(R.string.result_server_generic_error))
+
+        // A size error that comes after the screen is gone is dropped.
+        Robolectric.buildActivity(ResultActivity::class.java, Intent().putExtra("result_uri", "content://nowhere/1"))
+            .setup().destroy().get().onRemoveBackgroundSizeError()
     }
 
     @Test

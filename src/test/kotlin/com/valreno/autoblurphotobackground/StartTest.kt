@@ -5,7 +5,9 @@ import com.valreno.autoblurphotobackground.ui.home.HomeActivity
 import com.valreno.autoblurphotobackground.ui.result.ResultActivity
 import com.valreno.autoblurphotobackground.ui.splash.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class StartTest : AppTest() {
@@ -27,10 +29,14 @@ class StartTest : AppTest() {
     fun resultUriGoesFromSplashThroughHomeToResult() {
         val splash = launch(SplashActivity::class.java, Intent().putExtra("result_uri", "file:///picked.png"))
         idleFor(SplashActivity.SPLASH_DELAY_MS)
-        val home = launch(HomeActivity::class.java, shadowOf(splash).nextStartedActivity)
+        val home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
 
-        val result = shadowOf(home).nextStartedActivityForResult.intent
+        val result = shadowOf(home.get()).nextStartedActivityForResult.intent
         assertEquals(ResultActivity::class.java.name, result.component!!.className)
         assertEquals("file:///picked.png", result.getStringExtra("result_uri"))
+
+        shadowOf(app).clearNextStartedActivities()
+        home.recreate()
+        assertNull(shadowOf(home.get()).nextStartedActivityForResult)
     }
 }

@@ -135,10 +135,10 @@ class HomeActivity : BlurBackgroundActivity() {
             getSubscriptionProducts()
         }
 
-        // When started with a result_uri extra, this goes straight to ResultActivity and skips
-        // both the rate dialog and the push prompt.
+        // When started with a result_uri extra, this goes straight to ResultActivity (once, not
+        // again when recreated) and skips both the rate dialog and the push prompt.
         if (intent.hasExtra("result_uri")) {
-            launchResultActivity(Uri.parse(intent.getStringExtra("result_uri")))
+            if (savedInstanceState == null) launchResultActivity(Uri.parse(intent.getStringExtra("result_uri")))
         } else {
             // The push prompt is only shown when the rate dialog is not, so the two never appear
             // together on launch.
