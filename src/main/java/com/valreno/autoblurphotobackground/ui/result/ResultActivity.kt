@@ -459,7 +459,7 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
     }
 
     private fun showResultAppbrainAd(redirect: Int) {
-        setInterstitialAppbrainBuilder(InterstitialBuilder.create()
+        interstitialAppbrainBuilder = InterstitialBuilder.create()
             .setListener(object : InterstitialListener {
                 override fun onClick() {
                     BlurBackgroundApplication.lifecycleListener.updateExitStatus(true)
@@ -467,7 +467,7 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
 
                 override fun onAdLoaded() {
                     // The AppBrain ad is shown as soon as preload finishes.
-                    if (interstitialAppbrainBuilder != null) interstitialAppbrainBuilder!!.show(this@ResultActivity)
+                    interstitialAppbrainBuilder?.show(this@ResultActivity)
                 }
 
                 override fun onAdFailedToLoad(error: InterstitialListener.InterstitialError?) {
@@ -489,7 +489,6 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
                 }
 
             }).preload(this)
-        )
     }
 
     //SAVE BUTTON UI LOGIC

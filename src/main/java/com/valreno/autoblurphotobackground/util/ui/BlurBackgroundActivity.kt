@@ -27,13 +27,7 @@ import nl.dionsegijn.konfetti.xml.KonfettiView
 /** The screens' common parts: header, vote, rate prompt, confetti, paywall and premium. */
 open class BlurBackgroundActivity : AppCompatActivity() {
 
-    /** A field, so that setInterstitialAppbrainBuilder can stand beside it on the JVM. */
-    @JvmField
     var interstitialAppbrainBuilder: InterstitialBuilder? = null
-
-    fun setInterstitialAppbrainBuilder(builder: InterstitialBuilder?) {
-        interstitialAppbrainBuilder = builder
-    }
 
     /** The toolbar becomes the action bar; off Home it shows the up arrow. */
     fun loadHeader(toolbar: Toolbar, isHome: Boolean) {
