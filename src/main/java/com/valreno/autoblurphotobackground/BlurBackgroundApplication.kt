@@ -1,6 +1,5 @@
 package com.valreno.autoblurphotobackground
 
-import android.content.Context
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.multidex.MultiDexApplication
 import com.valreno.autoblurphotobackground.business.data.remote.sashido.RemoteSashidoData
@@ -20,14 +19,13 @@ class BlurBackgroundApplication : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        val context = this
 
         // The listener is created before anything else so activities can reach it through the
         // companion; reading it before onCreate throws.
         lifecycleListener = BlurBackgroundApplicationLifecycleListener(this)
         initializeOneSignal()
         initializeRevenueCat()
-        RemoteSashidoData.connectRemoteData(context)
+        RemoteSashidoData.connectRemoteData(this)
         // Registered last, so the first ON_START arrives after the ad and purchase SDKs are set
         // up.
         ProcessLifecycleOwner.get().lifecycle.addObserver(lifecycleListener)

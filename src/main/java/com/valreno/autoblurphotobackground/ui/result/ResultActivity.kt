@@ -267,28 +267,27 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
         imagePicked = Uri.parse(intent.getStringExtra("result_uri"))
         Glide.with(this).load(imagePicked).into(binding.SelectImage)
 
-        val activity = this
         // Upload starts 250 ms after the preview load is requested. Back stays disabled from here
         // until an error callback or the end of the success fade-out.
         Handler(Looper.getMainLooper()).postDelayed({
 
-            val path = ImageUtil.getRealPath(activity.imagePicked, contentResolver)
+            val path = ImageUtil.getRealPath(imagePicked, contentResolver)
             // A null path means the Uri could not be resolved to a file, so nothing is uploaded
             // and the generic error is shown.
             if (path != null) {
 
                 // getType may return null (a file: Uri), which TypedFile rejects; the upload then
                 // goes without an image type.
-                val type = activity.contentResolver.getType(activity.imagePicked) ?: "application/octet-stream"
+                val type = contentResolver.getType(imagePicked) ?: "application/octet-stream"
                 val previewFile = TypedFile(type, File(path))
-                BlurBackgroundClient.removeBackground(previewFile, activity)
-                activity.binding.LoadingLayout.isVisible = true
+                BlurBackgroundClient.removeBackground(previewFile, this)
+                binding.LoadingLayout.isVisible = true
 
             } else {
-                activity.isBackDisabled = false
+                isBackDisabled = false
                 Snackbar.make(
-                    activity.binding.ContentLayout,
-                    activity.getString(R.string.result_server_generic_error),
+                    binding.ContentLayout,
+                    getString(R.string.result_server_generic_error),
                     Snackbar.LENGTH_INDEFINITE
                 ).show()
             }
@@ -327,16 +326,16 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
             // background with the result image on top.
             binding.ResultLayout.setDrawingCacheEnabled(true)
             binding.ResultLayout.buildDrawingCache()
-            val b = binding.ResultLayout.getDrawingCache()
+            val bitmap = binding.ResultLayout.getDrawingCache()
 
-            if (Build.VERSION.SDK_INT >= 29) { //SAVE IMAGE (API 29 AND ABOVE)
-                if (ImageUtil.saveImage(this, b, contentResolver) != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //SAVE IMAGE (API 29 AND ABOVE)
+                if (ImageUtil.saveImage(this, bitmap, contentResolver) != null) {
                     // The button is greyed only when a Uri comes back; a null result leaves saving
                     // available.
                     updateSaveButtonStatus(true)
                 }
             } else { //SAVE IMAGE (BELOW API 29)
-                if (ImageUtil.saveImageLegacy(this, b, contentResolver) != null) {
+                if (ImageUtil.saveImageLegacy(this, bitmap, contentResolver) != null) {
                     updateSaveButtonStatus(true)
                 }
             }
@@ -352,15 +351,15 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
         try {
             binding.ResultLayout.setDrawingCacheEnabled(true)
             binding.ResultLayout.buildDrawingCache()
-            val b = binding.ResultLayout.getDrawingCache()
+            val bitmap = binding.ResultLayout.getDrawingCache()
 
             var uri: Uri? = null
-            if (Build.VERSION.SDK_INT >= 29) { //SAVE IMAGE (API 29 AND ABOVE)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { //SAVE IMAGE (API 29 AND ABOVE)
                 // Sharing first writes the image through the same helpers, with the extra true
                 // flag. No chooser opens if that returns null.
-                uri = ImageUtil.saveImage(this, b, contentResolver, true)
+                uri = ImageUtil.saveImage(this, bitmap, contentResolver, true)
             } else {
-                uri = ImageUtil.saveImageLegacy(this, b, contentResolver, true)
+                uri = ImageUtil.saveImageLegacy(this, bitmap, contentResolver, true)
             }
 
             uri?.let {
@@ -381,8 +380,8 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
     private fun onSaveClick() {
         // From API 33 no WRITE_EXTERNAL_STORAGE request is made. API 23–32 checks at runtime, and
         // below 23 the permission is granted at install.
-        if (Build.VERSION.SDK_INT >= 33) onSavePermissionGranted()
-        else if (Build.VERSION.SDK_INT >= 23) { //ASK FOR RUNTIME PERMISSIONS (API 23 TO 32)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) onSavePermissionGranted()
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //ASK FOR RUNTIME PERMISSIONS (API 23 TO 32)
             if (ContextCompat.checkSelfPermission(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
@@ -395,8 +394,8 @@ class ResultActivity : BlurBackgroundActivity(), BlurBackgroundClientActions {
     }
 
     private fun onShareClick() {
-        if (Build.VERSION.SDK_INT >= 33) onSharePermissionGranted()
-        else if (Build.VERSION.SDK_INT >= 23) { //ASK FOR RUNTIME PERMISSIONS (API 23 TO 32)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) onSharePermissionGranted()
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { //ASK FOR RUNTIME PERMISSIONS (API 23 TO 32)
             if (ContextCompat.checkSelfPermission(
                     this, Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
